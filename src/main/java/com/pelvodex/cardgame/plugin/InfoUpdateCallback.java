@@ -1,0 +1,12 @@
+package com.pelvodex.cardgame.plugin;
+
+/**
+ * 信息更新完成回调
+ *
+ */
+
+public interface InfoUpdateCallback {
+
+    void onCall();
+
+}
