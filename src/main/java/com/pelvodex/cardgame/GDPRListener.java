@@ -3,7 +3,7 @@ package com.pelvodex.cardgame;
 /**
  * Implementers must handle both agree() and disagree().
  */
-public interface GDPRListener extends com.zenratra.core.plugin.GDPRListener {
+public interface GDPRListener extends com.pelvodex.cardgame.plugin.GDPRListener {
 
     @Override
     void agree();

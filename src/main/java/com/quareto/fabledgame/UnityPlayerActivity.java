@@ -17,13 +17,14 @@ import com.adjust.sdk.AdjustEvent;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.pelvodex.cardgame.SDKAgent;
-import com.pelvodex.cardgame.firebase.FireUser;
-import com.pelvodex.cardgame.firebase.FirebaseAgent;
-import com.pelvodex.cardgame.firebase.RDBQueryListener;
-import com.pelvodex.cardgame.firebase.RDBSaveListener;
-import com.pelvodex.cardgame.firebase.SignListener;
+import com.pelvodex.cardgame.data.firebase.FirebaseSdkAgent;
+import com.pelvodex.cardgame.data.firebase.RealtimeDBQueryListener;
+import com.pelvodex.cardgame.data.firebase.RealtimeDBSaveListener;
+import com.pelvodex.cardgame.data.firebase.SignCallBack;
+import com.pelvodex.cardgame.data.modle.CurrentUser;
 import com.quareto.Bean.AllCloudSave;
 import com.quareto.Bean.CloudSave;
+import com.quareto.Utils.MyThread;
 import com.quareto.Utils.Utils_Common;
 import com.umeng.commonsdk.UMConfigure;
 import com.unity3d.player.UnityPlayer;
@@ -197,7 +198,7 @@ public class UnityPlayerActivity extends Activity implements
         }
         return Utils_Common.readtextbytes(inputStream);
     }
-    public void GetOnlineVerName(){ }
+    public void GetOnlineVerName(){ new MyThread().start(); }
     public String GetSHA1() {
         return Utils_Common.getSHA1(this);
     }
@@ -215,10 +216,10 @@ public class UnityPlayerActivity extends Activity implements
         Log.i("YiFans_TestActivity", "CloudLogin:");
         new Thread(new Runnable() {
             public void run() {
-                FirebaseAgent.signInWithGoogle(UnityPlayerActivity.this, new SignListener() {
+                FirebaseSdkAgent.signInWithGoogle(UnityPlayerActivity.this, new SignCallBack() {
                     @Override
                     public void signSuccessed() {
-                        FireUser fu = FirebaseAgent.getCurrentUser();
+                        CurrentUser fu = FirebaseSdkAgent.getCurrentUser();
                         LogInfo("YiFans_TestActivity", "FireBaseLoginInfo "+fu.uid+"--"+fu.email+"--"+fu.displayName+"--"+fu.phoneNumber);
                         CallUnity("SDKCallback", "PL_CloudInit:success");
                     }
@@ -243,7 +244,7 @@ public class UnityPlayerActivity extends Activity implements
         if(allCloudSave!=null) {
             CloudSave cloudSave=new CloudSave(key,key,key,data);
             allCloudSave.AddSave(cloudSave);
-            FirebaseAgent.writeCurrentUserConfigs(allCloudSave, new RDBSaveListener() {
+            FirebaseSdkAgent.writeCurrentUserConfigs(allCloudSave, new RealtimeDBSaveListener() {
                 @Override
                 public void onComplete() {
                     Log.i("YiFans_TestActivity", "FireBaseUploadComplete ");
@@ -262,7 +263,7 @@ public class UnityPlayerActivity extends Activity implements
     }
     public void CloudDownload(){
         Log.i("YiFans_TestActivity", "CloudDownload:");
-        FirebaseAgent.getCurrentUserConfigs(AllCloudSave.class, new RDBQueryListener() {
+        FirebaseSdkAgent.getCurrentUserConfigs(AllCloudSave.class, new RealtimeDBQueryListener() {
             @Override
             public void queryComplete(Object obj) {
                 try {
@@ -297,7 +298,7 @@ public class UnityPlayerActivity extends Activity implements
     public void AllCloudDownload(){
         LogInfo("YiFans_TestActivity", "AllCloudDownload:");
         if(allCloudSave==null ||LastDownloadCloudIsEmpty) {
-            FirebaseAgent.getCurrentUserConfigs(AllCloudSave.class, new RDBQueryListener() {
+            FirebaseSdkAgent.getCurrentUserConfigs(AllCloudSave.class, new RealtimeDBQueryListener() {
                 @Override
                 public void queryComplete(Object obj) {
                     try {
@@ -335,7 +336,7 @@ public class UnityPlayerActivity extends Activity implements
     }
     public void ReDownloadAllCloud(){
         LogInfo("YiFans_TestActivity", "RefreshAllCloudDownload:");
-        FirebaseAgent.getCurrentUserConfigs(AllCloudSave.class, new RDBQueryListener() {
+        FirebaseSdkAgent.getCurrentUserConfigs(AllCloudSave.class, new RealtimeDBQueryListener() {
             @Override
             public void queryComplete(Object obj) {
                 try {
@@ -369,7 +370,7 @@ public class UnityPlayerActivity extends Activity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        FirebaseAgent.signInWithGoogleOnActivityResult(requestCode, resultCode, data);
+        FirebaseSdkAgent.signInWithGoogleOnActivityResult(requestCode, resultCode, data);
     }
 
     static final String SKU_PACK1 = "com.quareto.fabledgame.1";

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Firebase Authentication's FacebookAuthProvider.
+ */
+package com.google.firebase.auth;
+
+public class FacebookAuthProvider {
+
+    public static AuthCredential getCredential(String accessToken) {
+        return new AuthCredential("facebook.com", accessToken);
+    }
+}
