@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SdkServer {
 
@@ -35,7 +36,7 @@ public class SdkServer {
     private final HttpServer server;
     private final Set<String> down = ConcurrentHashMap.newKeySet();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    private final Set<String> requests = ConcurrentHashMap.newKeySet();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
     private volatile String config;
     private volatile String testConfig;
     private volatile String appInfos;
@@ -94,14 +95,15 @@ public class SdkServer {
         }
     }
 
-    /** Whether any request reached a host and path that starts with the given text. */
-    public boolean wasAsked(String hostAndPathPrefix) {
+    /** How many requests reached a host and path that starts with the given text. */
+    public int count(String hostAndPathPrefix) {
+        int n = 0;
         for (String request : requests) {
             if (request.startsWith(hostAndPathPrefix)) {
-                return true;
+                n++;
             }
         }
-        return false;
+        return n;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
