@@ -59,7 +59,9 @@ public class SdkCoreTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // lets the SDK's requests in flight finish here rather than in the next test
+        Thread.sleep(500);
         server.stop();
     }
 
@@ -88,14 +90,14 @@ public class SdkCoreTest {
     public void geoAnswerSetsConstantCacheAndSdkCalls() throws Exception {
         server.setGeo("DE", "49", "f1");
         start();
-        waitFor(() -> "DE".equals(AppStart.cache.getString(Constant.APP_GEO_CITY)));
+        waitFor(() -> AppStart.cache.getLong(Constant.APP_LAST_GEO_UPDATE_TIME) > 0);
+        assertEquals("DE", AppStart.cache.getString(Constant.APP_GEO_CITY));
         assertEquals("127.0.0.1", Constant.ip);
         assertEquals("f1", Constant.ipfeature);
         assertEquals(1, Constant.iseu);
         assertEquals("DE", SDKAgent.getGeo());
         assertEquals(1, SDKAgent.isEu());
         assertEquals("49", SDKAgent.getAreaCode());
-        assertTrue(AppStart.cache.getLong(Constant.APP_LAST_GEO_UPDATE_TIME) > 0);
     }
 
     @Test
@@ -121,7 +123,8 @@ public class SdkCoreTest {
     public void remoteConfigIsCachedAndApplied() throws Exception {
         Constant.isLoadComplete = false;
         start();
-        waitFor(() -> "app-1".equals(AppStart.cache.getString("_pid")));
+        waitFor(() -> Constant.isLoadComplete);
+        assertEquals("app-1", AppStart.cache.getString("_pid"));
         assertEquals("pub-1", Constant.pubid);
         assertEquals("app-1", Constant.pid);
         assertEquals(7200, Constant.onresumeUpdateTime);
@@ -131,7 +134,6 @@ public class SdkCoreTest {
         assertEquals("pt", Constant.adjust_purchase_token);
         assertEquals(1, Constant.taskType);
         assertEquals("com.android.vending", Constant.marketInfos.get("gp").pkgname);
-        assertTrue(Constant.isLoadComplete);
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - AppStart.cache.getLong(Constant.APP_UPDATE_DATA_TIME)) < 5);
 
         AtomicInteger updated = new AtomicInteger();
@@ -178,7 +180,9 @@ public class SdkCoreTest {
     @Test
     public void resumeRefreshesOnlyAfterTheInterval() throws Exception {
         ActivityController<UnityPlayerActivity> controller = start();
-        waitFor(() -> "app-1".equals(AppStart.cache.getString("_pid")));
+        // at start both the geo answer and onResume ask for the config
+        waitFor(() -> server.count(DOMAIN + "/v3/1/") == 2 && "app-1".equals(AppStart.cache.getString("_pid")));
+        Thread.sleep(300);
         int asked = server.count(DOMAIN + "/v3/1/");
         controller.pause().resume();
         Thread.sleep(300);
