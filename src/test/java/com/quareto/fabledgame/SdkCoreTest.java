@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -43,8 +44,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class SdkCoreTest {
 
-    static final String CFG = "{\"pubid\":\"pub-1\",\"appid\":\"app-1\",\"update\":{\"onresume\":7200},"
-            + "\"adtype_ctrl\":{\"ad_delay\":30,\"biz_log_ctrl\":\"game:1,ad:0\",\"adjust_purchase_token\":\"pt\","
+    static final String CFG = "{\"pubid\":\"pub-1\",\"appid\":\"app-1\",\"update\":{\"onresume\":7200},\"icon\":\"icon.png\","
+            + "\"adtype_ctrl\":{\"ad_delay\":30,\"sys_log_ctrl\":\"cty=US|DE&memory>0\",\"biz_log_ctrl\":\"game:1,ad:0\",\"adjust_purchase_token\":\"pt\","
             + "\"task_type\":2,\"ad_weight\":[{\"weight\":\"50:50\"}]},"
             + "\"appinfo\":[{\"name\":\"gp\",\"pkgname\":\"com.android.vending\",\"uri\":\"market://details?id=\"}]}";
     static final String DOMAIN = "sdk-domain.example";
@@ -122,6 +123,8 @@ public class SdkCoreTest {
     @Test
     public void remoteConfigIsCachedAndApplied() throws Exception {
         Constant.isLoadComplete = false;
+        Constant.sys_log_ctrl = -1;
+        server.putFile("img." + DOMAIN + "/res/1/icon.png", new byte[]{1, 2, 3});
         start();
         waitFor(() -> Constant.isLoadComplete);
         assertEquals("app-1", AppStart.cache.getString("_pid"));
@@ -134,6 +137,8 @@ public class SdkCoreTest {
         assertEquals("pt", Constant.adjust_purchase_token);
         assertEquals(1, Constant.taskType);
         assertEquals("com.android.vending", Constant.marketInfos.get("gp").pkgname);
+        assertEquals(1, Constant.sys_log_ctrl);
+        waitFor(() -> new File(Constant.publicResourceDir, "icon.png").length() == 3);
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - AppStart.cache.getLong(Constant.APP_UPDATE_DATA_TIME)) < 5);
 
         AtomicInteger updated = new AtomicInteger();
