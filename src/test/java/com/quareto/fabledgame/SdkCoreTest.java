@@ -10,7 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.AudioManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -144,6 +147,23 @@ public class SdkCoreTest {
         AtomicInteger updated = new AtomicInteger();
         SDKAgent.updateInfo(updated::incrementAndGet);
         waitFor(() -> updated.get() > 0);
+    }
+
+    @Test
+    public void testDeviceLoadsTheTestConfig() throws Exception {
+        server.setTestConfig("{\"cfg\":" + CFG.replace("pub-1", "pub-test") + "}");
+        PackageInfo marker = new PackageInfo();
+        marker.packageName = "com.yifans.test.device";
+        marker.applicationInfo = new ApplicationInfo();
+        marker.applicationInfo.packageName = marker.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(marker);
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+                .setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        Constant.isLoadComplete = false;
+        start();
+        waitFor(() -> Constant.isLoadComplete);
+        assertEquals("pub-test", Constant.pubid);
+        assertTrue(server.count(SdkServer.TEST_CONFIG_HOST + "/v3/1/YOUR_APP_KEY/") > 0);
     }
 
     @Test
