@@ -4,5 +4,5 @@
 package com.adjust.sdk;
 
 public enum LogLevel {
-    VERBOSE, DEBUG, INFO, WARN, ERROR, ASSERT, SUPRESS
+    VERBOSE, INFO
 }
