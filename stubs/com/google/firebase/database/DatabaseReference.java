@@ -41,6 +41,6 @@ public class DatabaseReference {
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        database.unlisten(listener);
+        database.unlisten(path, listener);
     }
 }

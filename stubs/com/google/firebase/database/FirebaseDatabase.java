@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,7 +23,8 @@ public class FirebaseDatabase {
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
     private final Map<String, Object> root = new LinkedHashMap<>();
-    private final Map<ValueEventListener, String> listeners = new LinkedHashMap<>();
+    /** Each listener with the path it was added at; one listener may be at several paths. */
+    private final List<Map.Entry<String, ValueEventListener>> listeners = new ArrayList<>();
 
     public static FirebaseDatabase getInstance() {
         return INSTANCE;
@@ -52,7 +54,7 @@ public class FirebaseDatabase {
     /** Replaces the node at a path with the value's tree, then tells the listeners concerned. */
     @SuppressWarnings("unchecked")
     void write(String path, Object value) {
-        List<ValueEventListener> concerned = new ArrayList<>();
+        List<Map.Entry<String, ValueEventListener>> concerned = new ArrayList<>();
         synchronized (this) {
             String[] keys = keys(path);
             Map<String, Object> node = root;
@@ -71,30 +73,31 @@ public class FirebaseDatabase {
                 node.put(keys[keys.length - 1], tree);
             }
             String changed = String.join("/", keys);
-            for (Map.Entry<ValueEventListener, String> entry : listeners.entrySet()) {
-                String watched = entry.getValue();
+            for (Map.Entry<String, ValueEventListener> entry : listeners) {
+                String watched = entry.getKey();
                 if (changed.startsWith(watched + "/") || watched.startsWith(changed + "/") || watched.equals(changed)) {
-                    concerned.add(entry.getKey());
+                    concerned.add(entry);
                 }
             }
         }
-        for (ValueEventListener listener : concerned) {
-            String watched;
+        for (Map.Entry<String, ValueEventListener> entry : concerned) {
+            boolean stillListening;
             synchronized (this) {
-                watched = listeners.get(listener);
+                stillListening = listeners.contains(entry);
             }
-            if (watched != null) {
-                listener.onDataChange(new DataSnapshot(read(watched)));
+            if (stillListening) {
+                entry.getValue().onDataChange(new DataSnapshot(read(entry.getKey())));
             }
         }
     }
 
     synchronized void listen(String path, ValueEventListener listener) {
-        listeners.put(listener, String.join("/", keys(path)));
+        listeners.add(new AbstractMap.SimpleImmutableEntry<>(String.join("/", keys(path)), listener));
     }
 
-    synchronized void unlisten(ValueEventListener listener) {
-        listeners.remove(listener);
+    /** Detaches the listener from this path only. */
+    synchronized void unlisten(String path, ValueEventListener listener) {
+        listeners.remove(new AbstractMap.SimpleImmutableEntry<>(String.join("/", keys(path)), listener));
     }
 
     /** A deep copy as the JSON tree that the database keeps. */

@@ -371,6 +371,7 @@ public class UnityPlayerActivity extends Activity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         FirebaseSdkAgent.signInWithGoogleOnActivityResult(requestCode, resultCode, data);
+        FirebaseSdkAgent.signInWithFacebookOnActivityResult(requestCode, resultCode, data);
     }
 
     static final String SKU_PACK1 = "com.quareto.fabledgame.1";

@@ -115,6 +115,9 @@ public class CloudTest {
         int before = callbacks().size();
         helper.getUser("device-unknown");
         assertEquals(before, callbacks().size());
+        // the shared listener stays at device-1's path after it is added at another one
+        helper.writeNewUser("device-1", "d1", "gems:30");
+        assertEquals("PL_IAP:PL_Restore,0,gems:30", last());
 
         com.android.Utils.FirebaseHelper other = com.android.Utils.FirebaseHelper.getIntance();
         other.writeNewUser("device-2", "d1", "coins:5");
@@ -148,17 +151,18 @@ public class CloudTest {
     }
 
     @Test
-    public void facebookSignIn() {
+    public void facebookSignInAnswersThroughTheActivity() {
         Sign sign = new Sign();
+        ShadowActivity shadow = shadowOf(activity);
         FirebaseSdkAgent.signInWithFacebook(activity, sign);
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         assertEquals(LoginManager.LOGIN_REQUEST_CODE, started.requestCode);
-        FirebaseSdkAgent.signInWithFacebookOnActivityResult(started.requestCode, Activity.RESULT_CANCELED, null);
+        shadow.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertEquals("cancel", sign.result);
 
         FirebaseSdkAgent.signInWithFacebook(activity, sign);
-        FirebaseSdkAgent.signInWithFacebookOnActivityResult(LoginManager.LOGIN_REQUEST_CODE, Activity.RESULT_OK,
-                new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token"));
+        started = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token"));
         assertEquals("ok", sign.result);
         assertEquals("facebook.com user", FirebaseSdkAgent.getCurrentUser().displayName);
     }
