@@ -16,6 +16,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
@@ -30,6 +33,8 @@ public class SdkServer {
     /** The key that AppManager decodes app-info replies with. */
     public static final String APP_INFO_KEY = "DECODE_KEY_PLACEHOLDER";
     public static final String TEST_CONFIG_HOST = "t.config.example";
+    /** The API version that starts the config and app-info paths (plugin.Constant.VER). */
+    private static final String VER = "v3";
     private static final List<String> EU = Arrays.asList("AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI",
             "FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE");
 
@@ -49,12 +54,35 @@ public class SdkServer {
         server.createContext("/", this::handle);
     }
 
-    /** Starts serving and makes it the JVM's HTTP proxy. */
+    private static boolean httpsRouted;
+
+    /**
+     * Starts serving and makes it the JVM's HTTP proxy. https URLs (the store page) are opened
+     * as http, so that they reach it too; that is set once per JVM.
+     */
     public SdkServer start() {
         server.start();
+        routeHttpsThroughHttp();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         return this;
+    }
+
+    private static synchronized void routeHttpsThroughHttp() {
+        if (httpsRouted) {
+            return;
+        }
+        httpsRouted = true;
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    return new URL("http", u.getHost(), -1, u.getFile()).openConnection();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by another class loader's copy of this class
+        }
     }
 
     public void stop() {
@@ -120,9 +148,9 @@ public class SdkServer {
                 if (path.equals("/g")) {
                     body = geo(exchange).getBytes(StandardCharsets.UTF_8);
                 }
-            } else if (parts.length > 3 && parts[2].equals("synseed")) {
+            } else if (parts.length > 3 && parts[1].equals(VER) && parts[2].equals("synseed")) {
                 body = encode(appInfos, APP_INFO_KEY);
-            } else if (parts.length > 3 && parts[2].equals("1")) {
+            } else if (parts.length > 3 && parts[1].equals(VER) && parts[2].equals("1")) {
                 body = encode(host.equals(TEST_CONFIG_HOST) ? testConfig : config, parts[3]);
             }
         }

@@ -31,10 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
@@ -97,7 +93,6 @@ public class ActivityUtilsTest {
 
     @Test
     public void onlineVersionIsReadFromTheStorePage() throws Exception {
-        routeHttpsThroughHttp();
         SdkServer store = new SdkServer().start();
         try {
             store.putFile("play.google.com/store/apps/details",
@@ -109,20 +104,6 @@ public class ActivityUtilsTest {
             waitFor(() -> callbacks().contains("PL_GetOnlineBuild:0"));
         } finally {
             store.stop();
-        }
-    }
-
-    /** The store page is https; the test serves it over http through the proxy instead. */
-    private static void routeHttpsThroughHttp() {
-        try {
-            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL u) throws IOException {
-                    return new URL("http", u.getHost(), -1, u.getFile()).openConnection();
-                }
-            });
-        } catch (Error alreadySet) {
-            // set by an earlier test in this JVM
         }
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.pelvodex.cardgame.plugin.BaseAgent;
+import com.pelvodex.cardgame.plugin.Constant;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
@@ -45,7 +46,7 @@ final class AppTestSupport {
         return result;
     }
 
-    /** Forgets the previous test's messages and lets BaseAgent.onCreate run init again. */
+    /** Forgets the previous test's messages and geo interval, and lets BaseAgent.onCreate run init again. */
     static void resetSdk() throws Exception {
         UnityPlayer.messages.clear();
         Field initialized = BaseAgent.class.getDeclaredField("initialized");
@@ -54,5 +55,6 @@ final class AppTestSupport {
         BaseAgent.gdprListener.clear();
         BaseAgent.gdprDialogShow = false;
         BaseAgent.updateCallback = null;
+        Constant.geoUpdateTime = 0;
     }
 }

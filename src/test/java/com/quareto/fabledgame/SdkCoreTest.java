@@ -124,6 +124,21 @@ public class SdkCoreTest {
     }
 
     @Test
+    public void geoIsKeptWithinTheConfigsInterval() throws Exception {
+        server.setConfig("{\"version\":\"9\",\"cfg\":" + CFG.replace("\"update\":{", "\"update\":{\"geo\":3600,") + "}");
+        server.setGeo("DE", "49", "");
+        start();
+        waitFor(() -> Constant.geoUpdateTime == 3600 && AppStart.cache.getLong(Constant.APP_LAST_GEO_UPDATE_TIME) > 0);
+        int asked = server.count("geo.") + server.count("g.");
+        server.setGeo("FR", "33", "");
+        AtomicInteger calls = new AtomicInteger();
+        SDKAgent.updateInfo(calls::incrementAndGet);
+        waitFor(() -> calls.get() == 1);
+        assertEquals(asked, server.count("geo.") + server.count("g."));
+        assertEquals("DE", SDKAgent.getGeo());
+    }
+
+    @Test
     public void remoteConfigIsCachedAndApplied() throws Exception {
         Constant.isLoadComplete = false;
         Constant.sys_log_ctrl = -1;
@@ -184,6 +199,10 @@ public class SdkCoreTest {
         start();
         waitFor(() -> Constant.isLoadComplete);
         assertEquals("pub-cached", Constant.pubid);
+        // the cfg's icon is not on the image server, so nothing is cached for it
+        waitFor(() -> server.count("img." + DOMAIN + "/res/1/icon.png") > 0);
+        Thread.sleep(300);
+        assertFalse(new File(Constant.publicResourceDir, "icon.png").exists());
     }
 
     @Test

@@ -27,9 +27,16 @@ public final class GeoUtils {
 
     /**
      * The callback, when not null, runs once the geo info is known, or with the cached values
-     * once every server has failed.
+     * once every server has failed. Within Constant.geoUpdateTime seconds of the last answer the
+     * cached geo is kept and no server is asked.
      */
     public static void updateGeo(InfoUpdateCallback callback) {
+        long age = System.currentTimeMillis() / 1000 - AppStart.cache.getLong(Constant.APP_LAST_GEO_UPDATE_TIME);
+        if (age < Constant.geoUpdateTime) {
+            DLog.d("geo answered " + age + "s ago, keep the cached geo");
+            finish(callback);
+            return;
+        }
         request(new ArrayList<String>(), callback);
     }
 
