@@ -1,7 +1,8 @@
 /*
  * Stand-in for the purchase helper's GoogleBillingUtil over Google Play Billing. There is no
  * store here, so it answers unpaid: setup succeeds, the product query answers from the
- * catalogue (empty unless filled), a purchase does not go through and nothing is owned. The
+ * catalogue (empty unless filled), a purchase does not go through and nothing is owned, so the
+ * unconsumed-order query that follows setup answers an empty list. The
  * package-private paid switch is for tests alone; nothing in the program sets it.
  */
 package com.yifants.sdk.purchase;
@@ -38,6 +39,7 @@ public class GoogleBillingUtil {
     private OnQueryFinishedListener queryListener;
     private OnPurchaseFinishedListener purchaseListener;
     private OnConsumeFinishedListener consumeListener;
+    private OnQueryUnConsumeOrderListener unConsumeListener;
 
     public static GoogleBillingUtil getInstance() {
         return INSTANCE;
@@ -71,6 +73,7 @@ public class GoogleBillingUtil {
     }
 
     public GoogleBillingUtil setOnQueryUnConsumeOrderListener(OnQueryUnConsumeOrderListener listener) {
+        unConsumeListener = listener;
         return this;
     }
 
@@ -84,8 +87,16 @@ public class GoogleBillingUtil {
         return this;
     }
 
+    /** Sets up, then answers the unconsumed-order query with what is owned and not consumed. */
     public GoogleBillingUtil build(Activity activity) {
         setupListener.onSetupSuccess();
+        if (unConsumeListener != null) {
+            List<GooglePurchase> unConsumed = new ArrayList<>();
+            for (Purchase purchase : owned.values()) {
+                unConsumed.add(new GooglePurchase(purchase));
+            }
+            unConsumeListener.onQueryUnConsumeSuccess(OK, unConsumed);
+        }
         return this;
     }
 

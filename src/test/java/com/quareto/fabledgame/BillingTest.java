@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,7 +40,7 @@ public class BillingTest {
 
     @Test
     public void unpaidStoreSellsNothing() {
-        assertTrue(callbacks().contains("PL_IAP:PL_IAPINIT:0"));
+        assertEquals(Arrays.asList("PL_IAP:PL_IAPINIT:0", "3:0"), after(() -> activity.InitBilling("coin,pack,gone", "coin")));
         assertEquals(Arrays.asList("PL_IAP:PL_GetInfo:0:coin:$0.99:pack:$4.99"), after(activity::QueryAllProduct));
         assertEquals(Arrays.asList("PL_IAP:PL_BuyItem:1"), after(() -> activity.BuyProduct("pack")));
         assertEquals(Arrays.asList("PL_IAP:PL_Restore:0"), after(activity::QueryAllPurchase));
@@ -52,6 +53,10 @@ public class BillingTest {
         assertEquals(Arrays.asList("PL_IAP:PL_BuyItem:0:pack"), after(() -> activity.BuyProduct("pack")));
         assertEquals(Arrays.asList("PL_IAP:PL_Restore:0:pack"), after(() -> activity.BuyProduct("pack")));
         assertEquals(Arrays.asList("PL_IAP:PL_Restore:0:pack"), after(activity::QueryAllPurchase));
+
+        // set up again, the pack bought earlier is an unconsumed order
+        assertEquals(Arrays.asList("PL_IAP:PL_IAPINIT:0", "3:0"), after(() -> activity.InitBilling("coin,pack,gone", "coin")));
+        assertTrue(ShadowLog.getLogsForTag("YiFans_TestActivity").stream().anyMatch(log -> log.msg.endsWith("var2: pack")));
     }
 
     @Test
