@@ -54,8 +54,6 @@ public class SdkServer {
         server.createContext("/", this::handle);
     }
 
-    private static boolean httpsRouted;
-
     /**
      * Starts serving and makes it the JVM's HTTP proxy. https URLs (the store page) are opened
      * as http, so that they reach it too; that is set once per JVM.
@@ -68,11 +66,7 @@ public class SdkServer {
         return this;
     }
 
-    private static synchronized void routeHttpsThroughHttp() {
-        if (httpsRouted) {
-            return;
-        }
-        httpsRouted = true;
+    private static void routeHttpsThroughHttp() {
         try {
             URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
@@ -81,7 +75,7 @@ public class SdkServer {
                 }
             });
         } catch (Error alreadySet) {
-            // set by another class loader's copy of this class
+            // already set in this JVM
         }
     }
 
