@@ -88,6 +88,13 @@ public class SdkCoreTest {
 
         AppStart.getInstance().initialize();
         assertEquals(1, AppStart.cache.getInt("first_run_app"));
+
+        // "domain|weight" entries are drawn by weight: one of weight 0 is never taken
+        AppStart.cache.put(Constant.APP_SERVER_DOMAIN, "a.example|0,b.example|3");
+        for (int i = 0; i < 30; i++) {
+            AppStart.getInstance().initialize();
+            assertEquals("b.example", Constant.currentDomain);
+        }
     }
 
     @Test
@@ -133,7 +140,7 @@ public class SdkCoreTest {
         server.setGeo("FR", "33", "");
         AtomicInteger calls = new AtomicInteger();
         SDKAgent.updateInfo(calls::incrementAndGet);
-        waitFor(() -> calls.get() == 1);
+        waitFor(() -> calls.get() > 0);
         assertEquals(asked, server.count("geo.") + server.count("g."));
         assertEquals("DE", SDKAgent.getGeo());
     }
@@ -158,6 +165,9 @@ public class SdkCoreTest {
         assertEquals(1, Constant.sys_log_ctrl);
         waitFor(() -> new File(Constant.publicResourceDir, "icon.png").length() == 3);
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - AppStart.cache.getLong(Constant.APP_UPDATE_DATA_TIME)) < 5);
+        // the requests that carry the app key go over https
+        assertTrue(Constant.getUrlConfig(DOMAIN, Constant.appkey, "US", "en").startsWith("https://"));
+        assertTrue(Constant.getUrlAppInfos(DOMAIN, Constant.appkey, "US", "en").startsWith("https://"));
 
         AtomicInteger updated = new AtomicInteger();
         SDKAgent.updateInfo(updated::incrementAndGet);

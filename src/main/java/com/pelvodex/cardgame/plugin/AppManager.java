@@ -164,6 +164,8 @@ public final class AppManager {
                             AppStart.cache.put("last_app_task", taskCfg);
                             long updateTime = System.currentTimeMillis() / 1000;
                             AppStart.cache.putLong("update_data_time", updateTime);
+                            Constant.version = v;
+                            AppStart.cache.put(Constant.LAST_APP_VERSION, v);
                         } else {
                             // print err info
                             if (DLog.isDebug())

@@ -206,9 +206,10 @@ public final class AppStart {
         }
         int index = LocalUtils.getRandomNumber(weightSum);
         for (int j = 0; j < weightValues.length; j++) {
-            if (index <= weightValues[j]) {
+            if (index < weightValues[j]) {
                 return j;
             }
+            index -= weightValues[j];
         }
         return -1;
     }

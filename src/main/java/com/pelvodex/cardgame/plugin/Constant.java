@@ -103,7 +103,7 @@ public final class Constant {
     public static boolean is_test_device = false;
 
     public static String getUrlConfig(String domain, String apiKey, String timeString, String authId) {
-        return "http://" + domain + "/" + VER + "/1/" + apiKey + "/" + timeString + "/" + authId + "?t=" + getUrlTimestamp();
+        return "https://" + domain + "/" + VER + "/1/" + apiKey + "/" + timeString + "/" + authId + "?t=" + getUrlTimestamp();
     }
 
     public static String getUrlResource(String domain, String fileName) {
@@ -185,7 +185,7 @@ public final class Constant {
     }
 
     public static String getUrlAppInfos(String serverConfig, String apiKey, String timeStr, String authId) {
-        return "http://" + serverConfig + "/" + VER + "/synseed/" + apiKey + "/1/" + timeStr + "/" + authId;
+        return "https://" + serverConfig + "/" + VER + "/synseed/" + apiKey + "/1/" + timeStr + "/" + authId;
     }
 
     public static long getUrlTimestamp() {
