@@ -111,6 +111,9 @@ public class Tools {
                     login(userId);
                 } catch (InvalidProtocolBufferException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.regError();
+                    }
                 }
             }
         });
@@ -181,13 +184,18 @@ public class Tools {
                                     }
                                 }
                             };
+                            if (mTimer != null) {
+                                mTimer.cancel();
+                            }
                             mTimer = new Timer();
                             mTimer.schedule(mTimerTask, leftTime * 1000);
                         }
                     }
                 } catch (InvalidProtocolBufferException e) {
                     e.printStackTrace();
-
+                    if (listener != null) {
+                        listener.loginError();
+                    }
                 }
 
             }
@@ -322,7 +330,7 @@ public class Tools {
 
     public void onResume() {
 
-        String userId = cacheUtils.getString("zenratra_user_id");
+        userId = cacheUtils.getString("zenratra_user_id");
         if(!TextUtils.isEmpty(userId)) {
             login(userId);
         }
