@@ -16,6 +16,7 @@ public class FirebaseHelper {
 
     private final String TAG ="Firebase";
     private ValueEventListener userListener;
+    private DatabaseReference userRef;
     /**
      * Eager singleton, created when the class loads; use getIntance() to get it.
      */
@@ -42,11 +43,10 @@ public class FirebaseHelper {
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     Log.d(TAG,"ValueEventListener onDataChange is: "+snapshot.getChildrenCount());
                     try{
-                        // If the node does not exist, user is null and reading Data2 throws; the
-                        // catch only logs it, so Unity gets no message.
+                        // If the node does not exist, user is null: nothing to restore.
                         User user= snapshot.getValue(User.class);
                         // For example, Data2 "abc" gives "PL_IAP:PL_Restore,0,abc".
-                        String message ="PL_IAP:PL_Restore"+","+0+","+user.Data2;
+                        String message =user==null?"PL_IAP:PL_Restore,1":"PL_IAP:PL_Restore"+","+0+","+user.Data2;
                         CallUnity("CallBack",message);
 
                     }catch (Exception ex){
@@ -56,13 +56,16 @@ public class FirebaseHelper {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    CallUnity("CallBack","PL_IAP:PL_Restore,2");
                 }
             };
         }
-        // Removing first keeps the shared listener from being attached twice to this path, which
-        // would send each update twice. It only detaches from this deviceId's path.
-        userRef.removeEventListener(userListener);
+        // Removing it from the previous deviceId's path first keeps the shared listener from being
+        // attached twice, which would send each update twice, and from restoring another device's.
+        if(this.userRef!=null){
+            this.userRef.removeEventListener(userListener);
+        }
+        this.userRef=userRef;
         userRef.addValueEventListener(userListener);
     }
 

@@ -27,6 +27,7 @@ public class FirebaseHelper {
         myRef.child(userId).setValue(user);
     }
     private ValueEventListener userListener;
+    private DatabaseReference userRef;
     public void getUser(String userId) {
         DatabaseReference myRef = FirebaseDatabase.getInstance().getReference("users").child(userId);
         // One listener instance is shared across calls, so it is built only once.
@@ -38,9 +39,8 @@ public class FirebaseHelper {
                     try
                     {
                         User user = dataSnapshot.getValue(User.class);
-                        // A missing record yields a null user; the field access then throws and is
-                        // only logged, and Unity gets no callback.
-                        String jsonData  = "PL_IAP:PL_Restore,0," + user.Data2;
+                        // A missing record yields a null user: nothing to restore.
+                        String jsonData  = user == null ? "PL_IAP:PL_Restore,1" : "PL_IAP:PL_Restore,0," + user.Data2;
                         CallUnity("CallBack",jsonData);
                     }
                     catch (Exception e){
@@ -50,13 +50,16 @@ public class FirebaseHelper {
                 }
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    CallUnity("CallBack", "PL_IAP:PL_Restore,2");
                 }
             };
         }
-        // Removing before adding keeps repeated calls for the same id from attaching the listener
-        // twice.
-        myRef.removeEventListener(userListener);
+        // Removing it from the previous id's path before adding keeps it from being attached twice,
+        // and from restoring an earlier id's changes.
+        if (userRef != null) {
+            userRef.removeEventListener(userListener);
+        }
+        userRef = myRef;
         // A value listener fires with the current data and again on every later change, so Unity
         // can receive several restore callbacks.
         myRef.addValueEventListener(userListener);

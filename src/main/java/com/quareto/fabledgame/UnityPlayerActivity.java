@@ -52,6 +52,7 @@ public class UnityPlayerActivity extends Activity implements
     private static boolean OpenLog = false;
     private AllCloudSave allCloudSave=null;
     private boolean LastDownloadCloudIsEmpty=true;
+    private String[] PendingUpload=null;
     final String TAG="YiFans_TestActivity";
     private String[] subsSKUS=new String[]{};
     private String[] inAppSKUS=new String[]{SKU_COIN1,SKU_COIN2,SKU_COIN3,SKU_PACK1,SKU_PACK2};
@@ -176,8 +177,8 @@ public class UnityPlayerActivity extends Activity implements
     public void SetAdjust(String instoken, String secret) { }
     public void GetDeviceInfo() {
         String info = Build.MODEL;
-        CallUnity("PL_DeviceInfo", info);
-        CallUnity("PL_UserInfo:", info);
+        CallUnity("SDKCallback", "PL_DeviceInfo:"+info);
+        CallUnity("SDKCallback", "PL_UserInfo:"+info);
     }
     public byte[] GetVerName() {
         String version = "";
@@ -258,7 +259,18 @@ public class UnityPlayerActivity extends Activity implements
                 }
             });
         }else{
+            PendingUpload=new String[]{key,data};
             CloudDownload();
+        }
+    }
+    private void UploadPending(){
+        String[] pending=PendingUpload;
+        PendingUpload=null;
+        if(pending!=null) {
+            if(allCloudSave!=null)
+                CloudUpload(pending[0],pending[1]);
+            else
+                CallUnity("SDKCallback", "PL_CloudUpload:0");
         }
     }
     public void CloudDownload(){
@@ -282,6 +294,7 @@ public class UnityPlayerActivity extends Activity implements
                     LastDownloadCloudIsEmpty=false;
                     CallUnity("SDKCallback", "PL_CloudFetch:"+allCloudSave.allCloudSaveFile.get(allCloudSave.allCloudSaveFile.size()-1).data);
                 }
+                UploadPending();
             }
             @Override
             public void queryFailed(int errorCode, String errorMsg) {
@@ -292,6 +305,7 @@ public class UnityPlayerActivity extends Activity implements
                     CallUnity("SDKCallback", "PL_CloudFetch:2");
                 }else
                     CallUnity("SDKCallback", "PL_CloudFetch:Fail");
+                UploadPending();
                 }
             });
     }

@@ -52,7 +52,7 @@ public class ActivityUtilsTest {
     @Test
     public void deviceInfoVersionAndAssets() {
         activity.GetDeviceInfo();
-        assertTrue(UnityPlayer.messages.contains("SDKHelper.PL_DeviceInfo: " + Build.MODEL));
+        assertTrue(UnityPlayer.messages.contains("SDKHelper.SDKCallback: PL_DeviceInfo:" + Build.MODEL));
         assertEquals("1.0", new String(activity.GetVerName(), StandardCharsets.UTF_8));
         assertEquals("level one\n", new String(activity.loadFile("hello.txt"), StandardCharsets.UTF_8));
         assertEquals(0, activity.loadFile("missing.txt").length);

@@ -97,7 +97,9 @@ public class CloudTest {
         UnityPlayerActivity fresh = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         before = callbacks().size();
         fresh.CloudUpload("slot", "save7");
-        assertEquals(Arrays.asList("PL_CloudFetch:save6"), callbacks().subList(before, callbacks().size()));
+        assertEquals(Arrays.asList("PL_CloudFetch:save6", "PL_CloudUpload:1"), callbacks().subList(before, callbacks().size()));
+        activity.CloudDownload();
+        assertEquals("PL_CloudFetch:save7", last());
 
         FirebaseSdkAgent.signOut();
         activity.CloudDownload();
@@ -112,12 +114,12 @@ public class CloudTest {
         assertEquals("PL_IAP:PL_Restore,0,gems:10", last());
         helper.writeNewUser("device-1", "d1", "gems:20");
         assertEquals("PL_IAP:PL_Restore,0,gems:20", last());
-        int before = callbacks().size();
         helper.getUser("device-unknown");
-        assertEquals(before, callbacks().size());
-        // the shared listener stays at device-1's path after it is added at another one
+        assertEquals("PL_IAP:PL_Restore,1", last());
+        // the shared listener has left device-1's path for the other one
+        int before = callbacks().size();
         helper.writeNewUser("device-1", "d1", "gems:30");
-        assertEquals("PL_IAP:PL_Restore,0,gems:30", last());
+        assertEquals(before, callbacks().size());
 
         com.android.Utils.FirebaseHelper other = com.android.Utils.FirebaseHelper.getIntance();
         other.writeNewUser("device-2", "d1", "coins:5");
@@ -125,6 +127,8 @@ public class CloudTest {
         assertEquals("PL_IAP:PL_Restore,0,coins:5", last());
         other.writeNewUser("device-2", "d1", "coins:6");
         assertEquals("PL_IAP:PL_Restore,0,coins:6", last());
+        other.getUser("device-none");
+        assertEquals("PL_IAP:PL_Restore,1", last());
     }
 
     @Test

@@ -87,11 +87,13 @@ public class GoogleSign {
     }
 
     /**
-     * client is created on the first sign-in attempt, so signing out before then does nothing.
+     * client is created on the first sign-in attempt; before then, as after a restart, a client
+     * with the default options signs the Google account out.
      */
     public static void signOut() {
-        if (client != null) {
-            client.signOut();
+        if (client == null) {
+            client = GoogleSignIn.getClient(AppStart.mApp, GoogleSignInOptions.DEFAULT_SIGN_IN);
         }
+        client.signOut();
     }
 }
