@@ -94,6 +94,9 @@ public final class AdColonyBanner extends BannerAdAdapter {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (adView != null) {
+            adView.destroy();
+        }
     }
 
     @Override

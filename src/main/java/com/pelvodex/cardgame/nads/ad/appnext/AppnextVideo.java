@@ -34,6 +34,11 @@ public class AppnextVideo extends VideoAdAdapter {
                 DLog.e("initAd error", e);;
             }
         }
+        if (rewardedVideo == null) {
+            loading = false;
+            adsListener.onAdError(adData, "rewardedVideo is null", null);
+            return;
+        }
         adsListener.onAdStartLoad(adData);
         rewardedVideo.loadAd();
     }

@@ -86,6 +86,7 @@ public class FBInterstitial extends InterstitialAdAdapter {
             }
             adsListener.onAdInit(adData);
             nativeAd = new NativeAd(AppStart.mApp, ((AdBase) adData).adId);
+            adChoicesView = null;
             NativeAdListener nativeAdListener = createAdListener();
             nativeAd.setAdListener(nativeAdListener);
             nativeAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
@@ -165,12 +166,12 @@ public class FBInterstitial extends InterstitialAdAdapter {
     boolean touchCaptured;
 
     /**
-     * Inflates a fresh layout and binds the loaded ad to it. It returns silently if there is no ad
-     * or no inflater. An orientation other than landscape or portrait inflates nothing, and
-     * rootView keeps whatever an earlier show left.
+     * Inflates a fresh layout and binds the loaded ad to it. It returns silently if there is no
+     * loaded ad or no inflater. An orientation other than landscape or portrait inflates nothing,
+     * and rootView keeps whatever an earlier show left.
      */
     public void updateAdView() {
-        if (nativeAd == null) {
+        if (nativeAd == null || !ready) {
             return;
         }
         boolean isPad = SystemUtils.isPad();
@@ -218,8 +219,8 @@ public class FBInterstitial extends InterstitialAdAdapter {
         RelativeLayout adTagLayout = (RelativeLayout) rootView.findViewById(R.id.quareto_adTagLayout);
         titleView = (TextView) rootView.findViewById(R.id.quareto_top_title);
         try {
-            // Created once per adapter and reused. A View can have only one parent, so it is
-            // detached from the old layout before it is added again.
+            // Created once per native ad (loadAd clears it) and reused. A View can have only one
+            // parent, so it is detached from the old layout before it is added again.
             if (adChoicesView == null) {
                 try {
                     adChoicesView = new AdChoicesView(AppStart.mApp, nativeAd, true);
@@ -255,7 +256,7 @@ public class FBInterstitial extends InterstitialAdAdapter {
         } catch (Exception e) {
             DLog.e("updateAdView error", e);
         }
-        // Set even when binding above threw, because that exception is caught and only logged.
+        // Kept even when binding above threw, because that exception is caught and only logged.
         ready = true;
     }
 
@@ -366,6 +367,10 @@ public class FBInterstitial extends InterstitialAdAdapter {
     public void onDestroy() {
         try {
             dismissDialog();
+            if (nativeAd != null) {
+                nativeAd.unregisterView();
+                nativeAd.destroy();
+            }
         } catch (Exception e) {
             DLog.e("onDestroy error", e);
         }

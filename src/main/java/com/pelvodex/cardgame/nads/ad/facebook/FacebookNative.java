@@ -57,6 +57,7 @@ public class FacebookNative extends NativeAdAdapter {
                 AdSettings.setIsChildDirected(true);
             }
             nativeAd = new NativeAd(AppStart.mApp, ((AdBase) adData).adId);
+            adOptionsView = null;
             NativeAdListener nativeAdListener = createAdListener();
             nativeAd.setAdListener(nativeAdListener);
             nativeAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
@@ -95,7 +96,8 @@ public class FacebookNative extends NativeAdAdapter {
             final TextView nativeAdSubTitle = (TextView) rootView.findViewById(R.id.quareto_nativeAdDesc);
             MediaView nativeAdMedia = (MediaView) rootView.findViewById(R.id.quareto_nativeAdMedia);
             final TextView nativeAdCallToAction = (TextView) rootView.findViewById(R.id.quareto_nativeAdCallToAction);
-            // Built once, against the first inflated NativeAdLayout, and reused on later binds.
+            // Built once per native ad (loadAd clears it), against the first NativeAdLayout it is
+            // bound to, and reused on later binds of that ad.
             if (adOptionsView == null) {
                 try {
                     adOptionsView = new AdOptionsView(AppStart.mApp, nativeAd, adLayout1);

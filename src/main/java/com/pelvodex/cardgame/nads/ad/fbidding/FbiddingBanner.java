@@ -70,6 +70,7 @@ public class FbiddingBanner extends BannerAdAdapter implements BiddingAdapter {
     @Override
     public void loadAd() {
         if (!shouldLoad || adData == null) {
+            loading = false;
             return;
         }
         // Counts every attempt that passes the first guard, including ones that canLoad then
@@ -86,19 +87,23 @@ public class FbiddingBanner extends BannerAdAdapter implements BiddingAdapter {
             }
             placementId = ((AdBase) adData).adId;
             // appId is the text before the first underscore, so "A_B" gives "A". With no
-            // underscore, substring throws and the catch below ends the load.
+            // underscore, substring throws and the catch below ends the load and clears loading.
             appId = placementId.substring(0, placementId.indexOf("_"));
             if (!canLoad()) {
+                loading = false;
                 return;
             }
             for (int i = 0; i < fbAdBidResponseArrayList.size(); i++) {
                 FBAdBidResponse fbAdBidResponse = fbAdBidResponseArrayList.get(i);
                 final String fbids = String.valueOf(fbAdBidResponse.toString().hashCode());
-                // Drops responses that arrived more than 1800 seconds (30 minutes) ago. No loss
-                // notice is sent for them.
+                // Drops responses that arrived more than 1800 seconds (30 minutes) ago, the current
+                // one too. No loss notice is sent for them.
                 if (loadTimeMap.containsKey(fbids) && (System.currentTimeMillis() - loadTimeMap.get(fbids)) / 1000 > 1800) {
                     fbAdBidResponseArrayList.remove(i);
                     loadTimeMap.remove(fbids);
+                    if (fbAdBidResponse == currentBidResponse) {
+                        currentBidResponse = null;
+                    }
                     DLog.d("FbiddingBanner ...后台超时30分钟过滤已经超时的response 从集合移除该bid回执价格 ");
                     //移除后下标回退，不跳过下一个回执
                     i--;
@@ -107,6 +112,7 @@ public class FbiddingBanner extends BannerAdAdapter implements BiddingAdapter {
             loading = true;
             requestBidding(AppStart.mApp);
         } catch (Exception e) {
+            loading = false;
             DLog.e("loadAd error", e);
         }
     }
@@ -287,6 +293,16 @@ public class FbiddingBanner extends BannerAdAdapter implements BiddingAdapter {
                                 return;
                             }
 
+                            // The shown or expired response has left the pool: the best one that
+                            // stays becomes the current one.
+                            if (currentBidResponse == null) {
+                                for (FBAdBidResponse pooled : fbAdBidResponseArrayList) {
+                                    if (currentBidResponse == null || pooled.getPrice() > currentBidResponse.getPrice()) {
+                                        currentBidResponse = pooled;
+                                    }
+                                }
+                                winNum = false;
+                            }
                             //获取最新的bidding请求回来的价格 给到AdsData中的score
                             if (adData != null && adData instanceof AdsData) {
                                 ((AdsData) adData).score = currentBidResponse.getPrice();
@@ -318,20 +334,26 @@ public class FbiddingBanner extends BannerAdAdapter implements BiddingAdapter {
     }
 
     AdView adView;
+    /**
+     * The response whose payload win loaded into adView, which a newer best may have replaced as
+     * currentBidResponse since.
+     */
+    private FBAdBidResponse loadedBidResponse;
 
     @Override
     public View getBannerView() {
-        // Runs at show time. The current response is notified as winner once, then removed from
-        // the pool and cleared. Bidding stays closed through canbid=false and the stopped random
-        // bidding.
-        if (currentBidResponse != null) {
+        // Runs at show time. The response whose payload is shown is notified as winner once, then
+        // removed from the pool; it and the current one are cleared. Bidding stays closed through
+        // canbid=false and the stopped random bidding.
+        if (loadedBidResponse != null) {
             DLog.d("FbiddingBanner", "bidding外竞价", "fbidding", "banner", null,
                     "Ad score < fbidding price fbidding send win ");
-            currentBidResponse.notifyWin();
+            loadedBidResponse.notifyWin();
             DLog.d("FbiddingBanner", "bidding缓存池中移除当前回执...", "fbidding", "banner", null,
-                    "移除当前回执的价格..." + currentBidResponse.getPrice());
-            fbAdBidResponseArrayList.remove(currentBidResponse);
+                    "移除当前回执的价格..." + loadedBidResponse.getPrice());
+            fbAdBidResponseArrayList.remove(loadedBidResponse);
         }
+        loadedBidResponse = null;
         currentBidResponse = null;
         DLog.d("FbiddingBanner", "bidding展示广告", "fbidding", "banner", null, "canBid 置为 false");
         AdManager.canbidValueMap.put("banner", false);
@@ -384,6 +406,7 @@ public class FbiddingBanner extends BannerAdAdapter implements BiddingAdapter {
                 adView.setGravity(Gravity.BOTTOM);
                 adView.setAdListener(createAdListener());
                 adsListener.onAdStartLoad(adData);
+                loadedBidResponse = currentBidResponse;
                 adView.loadAdFromBid(currentBidResponse.getPayload());
             }
         });

@@ -302,13 +302,12 @@ public class FbiddingNative extends NativeAdAdapter implements BiddingAdapter {
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             quareto_content.setLayoutParams(params);
 
-            // This is created once, from the first ad bound, and reused for every later bind.
-            if (adChoicesView == null) {
-                try {
-                    adChoicesView = new AdChoicesView(AppStart.mApp, nativeAd, true);
-                } catch (Exception e) {
-                    adsListener.onAdError(adData, "FbiddingNative add adChoicesView error!", e);
-                }
+            // This is created for each bind, from the ad bound now, which no earlier bind showed.
+            adChoicesView = null;
+            try {
+                adChoicesView = new AdChoicesView(AppStart.mApp, nativeAd, true);
+            } catch (Exception e) {
+                adsListener.onAdError(adData, "FbiddingNative add adChoicesView error!", e);
             }
 
             NativeAdLayout adLayout = quareto_content.findViewById(R.id.quareto_adLayout);
@@ -341,8 +340,8 @@ public class FbiddingNative extends NativeAdAdapter implements BiddingAdapter {
             });
             adTagLayout.addView(tip);
             if (adChoicesView != null) {
-                // A View can have only one parent, and this one is reused across binds. Adding it
-                // while still attached to the previous layout would throw.
+                // A View can have only one parent. Adding it while still attached to another
+                // layout would throw.
                 if (adChoicesView.getParent() != null) {
                     ((ViewGroup) adChoicesView.getParent()).removeView(adChoicesView);
                 }

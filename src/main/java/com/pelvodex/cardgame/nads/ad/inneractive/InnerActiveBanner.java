@@ -146,10 +146,10 @@ public class InnerActiveBanner extends BannerAdAdapter {
                         controller.setEventsListener(ls);
                         controller.bindView(bannerView);
                     } else {
-                        // The spot reported success but holds no displayable ad. ready stays false
-                        // and only the log records it.
+                        // The spot reported success but holds no displayable ad: a no fill.
                         ready = false;
                         DLog.d("InnerActiveBanner", "createRequestListener", adData.name, "banner", ((AdBase) adData).page, "inneractive Ad load Succeded ,But not Ad for give you!_->" + String.valueOf(adSpot.getAdContent()));
+                        adsListener.onAdNoFound(adData);
                     }
                 }
             }

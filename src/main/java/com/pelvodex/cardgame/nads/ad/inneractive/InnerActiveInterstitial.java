@@ -93,7 +93,10 @@ public class InnerActiveInterstitial extends InterstitialAdAdapter {
             adsListener.onAdStartLoad(adData);
 
             // The controllers and the request listener are all wired before requestAd, so this
-            // request's callbacks reach them.
+            // request's callbacks reach them. The previous spot is destroyed first.
+            if (spot != null) {
+                spot.destroy();
+            }
             spot = InneractiveAdSpotManager.get().createSpot();
             unitController = new InneractiveFullscreenUnitController();
             InneractiveFullscreenVideoContentController controller = new InneractiveFullscreenVideoContentController();

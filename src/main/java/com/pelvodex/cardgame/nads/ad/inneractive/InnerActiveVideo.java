@@ -131,8 +131,12 @@ public class InnerActiveVideo extends VideoAdAdapter {
         if (TextUtils.isEmpty(spotId)) {
             return;
         }
-        // A new spot and controllers are built on every load. All listeners are attached before
-        // requestAd, so the request callbacks and the later playback events reach this adapter.
+        // A new spot and controllers are built on every load, and the previous spot is destroyed.
+        // All listeners are attached before requestAd, so the request callbacks and the later
+        // playback events reach this adapter.
+        if (spot != null) {
+            spot.destroy();
+        }
         spot = InneractiveAdSpotManager.get().createSpot();
         fullscreenController = new InneractiveFullscreenUnitController();
         spot.addUnitController(fullscreenController);

@@ -51,6 +51,8 @@ public class MobvistaVideo extends VideoAdAdapter {
             adsListener.onAdStartLoad(adData);
         } catch (Exception e) {
             DLog.e("loadAd error", e);
+            loading = false;
+            adsListener.onAdError(adData, "loadAd error", e);
         }
     }
 
@@ -99,11 +101,11 @@ public class MobvistaVideo extends VideoAdAdapter {
                 adsListener.onAdShow(adData);
             }
 
-            // The reward depends only on needRewarded, not on the values the SDK passes here, and
-            // always comes before close.
+            // The reward needs needRewarded and the SDK's flag b that the video was watched to
+            // the end, and always comes before close.
             @Override
             public void onAdClose(boolean b, String s, float v) {
-                if (needRewarded) {
+                if (needRewarded && b) {
                     adsListener.onRewarded(adData);
                 }
                 adsListener.onAdClosed(adData);

@@ -64,8 +64,9 @@ public class TapjoyInterstitial extends InterstitialAdAdapter {
 
                         @Override
                         public void onRequestSuccess(TJPlacement placement) {
-                            // Request success only means the server answered. The load result
-                            // arrives later through onContentReady.
+                            // Request success only means the server answered. With content, the
+                            // load result arrives later through onContentReady; without, it is a
+                            // no-fill.
                             if (placement.isContentAvailable()) {
                                 if (DLog.isDebug()) {
                                     DLog.d("TapjoyInterstitial has ad but not download finished!");
@@ -74,6 +75,9 @@ public class TapjoyInterstitial extends InterstitialAdAdapter {
                                 if (DLog.isDebug()) {
                                     DLog.d("TapjoyInterstitial has no ad!");
                                 }
+                                loading = false;
+                                ready = false;
+                                adsListener.onAdNoFound(adData);
                             }
                         }
 
@@ -134,6 +138,7 @@ public class TapjoyInterstitial extends InterstitialAdAdapter {
                     loading = false;
                     ready = false;
                     adsListener.onAdError(adData, "TapjoyInterstitial create Placement error!", e);
+                    return;
                 }
                 placement.setVideoListener(createVideoListener());
             }

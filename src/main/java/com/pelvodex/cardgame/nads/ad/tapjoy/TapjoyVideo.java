@@ -98,6 +98,8 @@ public class TapjoyVideo extends VideoAdAdapter {
                     if (DLog.isDebug()) {
                         DLog.d("TapjoyVideo has no ad!");
                     }
+                    loading = false;
+                    adsListener.onAdNoFound(adData);
                 }
             }
 
