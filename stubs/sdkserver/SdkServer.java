@@ -55,8 +55,8 @@ public class SdkServer {
     }
 
     /**
-     * Starts serving and makes it the JVM's HTTP proxy. https URLs (the store page) are opened
-     * as http, so that they reach it too; that is set once per JVM.
+     * Starts serving and makes it the JVM's HTTP proxy. https URLs (config, app infos, the store
+     * page) are opened as http, so that they reach it too; that is set once per JVM.
      */
     public SdkServer start() {
         server.start();
