@@ -8,13 +8,11 @@ public class SkuDetails {
     private final String sku;
     private final String type;
     private final String price;
-    private final String title;
 
-    public SkuDetails(String sku, String type, String price, String title) {
+    public SkuDetails(String sku, String type, String price) {
         this.sku = sku;
         this.type = type;
         this.price = price;
-        this.title = title;
     }
 
     public String getSku() {
@@ -27,9 +25,5 @@ public class SkuDetails {
 
     public String getPrice() {
         return price;
-    }
-
-    public String getTitle() {
-        return title;
     }
 }

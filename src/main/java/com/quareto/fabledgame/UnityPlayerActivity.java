@@ -210,27 +210,27 @@ public class UnityPlayerActivity extends Activity implements
     public void AdjustEvent(String token){
         AdjustEvent adjustEvent = new AdjustEvent(token);
         Adjust.trackEvent(adjustEvent);
-        Log.i("YiFans_TestActivity", "AdjustEvent:" + token);
+        Log.i(TAG, "AdjustEvent:" + token);
     }
 
     public void CloudLogin(String key){
-        Log.i("YiFans_TestActivity", "CloudLogin:");
+        Log.i(TAG, "CloudLogin:");
         new Thread(new Runnable() {
             public void run() {
                 FirebaseSdkAgent.signInWithGoogle(UnityPlayerActivity.this, new SignCallBack() {
                     @Override
                     public void signSuccessed() {
                         CurrentUser fu = FirebaseSdkAgent.getCurrentUser();
-                        LogInfo("YiFans_TestActivity", "FireBaseLoginInfo "+fu.uid+"--"+fu.email+"--"+fu.displayName+"--"+fu.phoneNumber);
+                        LogInfo(TAG, "FireBaseLoginInfo "+fu.uid+"--"+fu.email+"--"+fu.displayName+"--"+fu.phoneNumber);
                         CallUnity("SDKCallback", "PL_CloudInit:success");
                     }
                     @Override
                     public void signFailed(String errorCode) {
-                        Log.i("YiFans_TestActivity", "FireBaseLoginFail "+errorCode);
+                        Log.i(TAG, "FireBaseLoginFail "+errorCode);
                         if(errorCode.contains("7"))
                             CallUnity("SDKCallback", "PL_CloudInit:Fail7");
                         else if(errorCode.contains("12501")){
-                            Log.i("YiFans_TestActivity", "FireBaseLoginFail CancelLogin:");
+                            Log.i(TAG, "FireBaseLoginFail CancelLogin:");
                             CallUnity("SDKCallback", "PL_CloudInit:CancelLogin");
                         }
                         else
@@ -241,20 +241,20 @@ public class UnityPlayerActivity extends Activity implements
         }).start();
     }
     public void CloudUpload(String key,String data){
-        Log.i("YiFans_TestActivity", "CloudUpload:");
+        Log.i(TAG, "CloudUpload:");
         if(allCloudSave!=null) {
             CloudSave cloudSave=new CloudSave(key,key,key,data);
             allCloudSave.AddSave(cloudSave);
             FirebaseSdkAgent.writeCurrentUserConfigs(allCloudSave, new RealtimeDBSaveListener() {
                 @Override
                 public void onComplete() {
-                    Log.i("YiFans_TestActivity", "FireBaseUploadComplete ");
+                    Log.i(TAG, "FireBaseUploadComplete ");
                     CallUnity("SDKCallback", "PL_CloudUpload:1");
                 }
 
                 @Override
                 public void onFailed() {
-                    Log.i("YiFans_TestActivity", "FireBaseUploadFailed ");
+                    Log.i(TAG, "FireBaseUploadFailed ");
                     CallUnity("SDKCallback", "PL_CloudUpload:0");
                 }
             });
@@ -274,16 +274,16 @@ public class UnityPlayerActivity extends Activity implements
         }
     }
     public void CloudDownload(){
-        Log.i("YiFans_TestActivity", "CloudDownload:");
+        Log.i(TAG, "CloudDownload:");
         FirebaseSdkAgent.getCurrentUserConfigs(AllCloudSave.class, new RealtimeDBQueryListener() {
             @Override
             public void queryComplete(Object obj) {
                 try {
-                    LogInfo("YiFans_TestActivity", "FireBaseDownload Success " + obj.toString());
+                    LogInfo(TAG, "FireBaseDownload Success " + obj.toString());
                     allCloudSave= (AllCloudSave)obj;
                 }catch (Exception e){
                     if(obj!=null) {
-                        Log.i("YiFans_TestActivity", "FireBaseDownloadConvertFail " + obj.toString());
+                        Log.i(TAG, "FireBaseDownloadConvertFail " + obj.toString());
                     }
                 }
                 if(allCloudSave==null) {
@@ -298,7 +298,7 @@ public class UnityPlayerActivity extends Activity implements
             }
             @Override
             public void queryFailed(int errorCode, String errorMsg) {
-                Log.i("YiFans_TestActivity", "FireBaseDownload Fail:" +errorCode+"---"+errorMsg);
+                Log.i(TAG, "FireBaseDownload Fail:" +errorCode+"---"+errorMsg);
                 if(errorCode==204){
                     allCloudSave=new AllCloudSave();
                     LastDownloadCloudIsEmpty=true;
@@ -310,17 +310,17 @@ public class UnityPlayerActivity extends Activity implements
             });
     }
     public void AllCloudDownload(){
-        LogInfo("YiFans_TestActivity", "AllCloudDownload:");
+        LogInfo(TAG, "AllCloudDownload:");
         if(allCloudSave==null ||LastDownloadCloudIsEmpty) {
             FirebaseSdkAgent.getCurrentUserConfigs(AllCloudSave.class, new RealtimeDBQueryListener() {
                 @Override
                 public void queryComplete(Object obj) {
                     try {
-                        LogInfo("YiFans_TestActivity", "FireBaseAllDownload Success " + obj);
+                        LogInfo(TAG, "FireBaseAllDownload Success " + obj);
                         allCloudSave= (AllCloudSave)obj;
                     }catch (Exception e){
                         if(obj!=null) {
-                            Log.i("YiFans_TestActivity", "FireBaseAllDownloadConvertFail " + obj.toString());
+                            Log.i(TAG, "FireBaseAllDownloadConvertFail " + obj.toString());
                         }
                     }
                     if(allCloudSave==null) {
@@ -337,7 +337,7 @@ public class UnityPlayerActivity extends Activity implements
                 }
                 @Override
                 public void queryFailed(int errorCode, String errorMsg) {
-                    Log.i("YiFans_TestActivity", "FireBaseDownloadFail:" +errorCode+"---"+errorMsg);
+                    Log.i(TAG, "FireBaseDownloadFail:" +errorCode+"---"+errorMsg);
                 }
             });
         }else{
@@ -349,16 +349,16 @@ public class UnityPlayerActivity extends Activity implements
         }
     }
     public void ReDownloadAllCloud(){
-        LogInfo("YiFans_TestActivity", "RefreshAllCloudDownload:");
+        LogInfo(TAG, "RefreshAllCloudDownload:");
         FirebaseSdkAgent.getCurrentUserConfigs(AllCloudSave.class, new RealtimeDBQueryListener() {
             @Override
             public void queryComplete(Object obj) {
                 try {
-                    LogInfo("YiFans_TestActivity", "FireBaseAllDownload Success "+obj);
+                    LogInfo(TAG, "FireBaseAllDownload Success "+obj);
                     allCloudSave= (AllCloudSave)obj;
                 }catch (Exception e){
                     if(obj!=null) {
-                        Log.i("YiFans_TestActivity", "FireBaseAllDownloadConvertFail " + obj.toString());
+                        Log.i(TAG, "FireBaseAllDownloadConvertFail " + obj.toString());
                     }
                 }
                 if(allCloudSave==null) {
@@ -375,7 +375,7 @@ public class UnityPlayerActivity extends Activity implements
             }
             @Override
             public void queryFailed(int errorCode, String errorMsg) {
-                Log.i("YiFans_TestActivity", "FireBaseDownloadFail:" +errorCode+"---"+errorMsg);
+                Log.i(TAG, "FireBaseDownloadFail:" +errorCode+"---"+errorMsg);
             }
         });
 
@@ -399,7 +399,7 @@ public class UnityPlayerActivity extends Activity implements
 
 
 
-        LogInfo("YiFans_TestActivity", "onSetupFail responseCode= " + iaplist);
+        LogInfo(TAG, "onSetupFail responseCode= " + iaplist);
         inAppSKUS=iaplist.split(",");
         ConsumeProductIDs=subslist.split(",");
         googleBillingUtil = GoogleBillingUtil.getInstance()
@@ -448,7 +448,7 @@ public class UnityPlayerActivity extends Activity implements
         CallUnity("SDKCallback", msg);
     }
     public void QueryUnFinish() {
-        Log.i("YiFans_TestActivity", "QueryUnFinish:");
+        Log.i(TAG, "QueryUnFinish:");
         final List<Purchase>  purchases=googleBillingUtil.queryPurchasesInApp();
         try {
                 if(purchases!=null&&purchases.size()>0){
@@ -457,7 +457,7 @@ public class UnityPlayerActivity extends Activity implements
                             continue;
                         ConsumePurchase(purchase.getSku());
                     }
-                    LogInfo("YiFans_TestActivity", "PL_IAP:PL_UnFinish:0");
+                    LogInfo(TAG, "PL_IAP:PL_UnFinish:0");
                     CallUnity("SDKCallback", "PL_IAP:PL_UnFinish:0");
                 }
             } catch (Exception e) {
@@ -475,7 +475,7 @@ public class UnityPlayerActivity extends Activity implements
     }
 
     public void ConsumePurchase(String sku){
-        Log.i("YiFans_TestActivity", "Consume:"+sku);
+        Log.i(TAG, "Consume:"+sku);
         final List<Purchase>  purchases=googleBillingUtil.queryPurchasesInApp();
         String purchaseToken="";
         for (Purchase purchase : purchases) {
@@ -485,7 +485,7 @@ public class UnityPlayerActivity extends Activity implements
             }
         }
         if(purchaseToken!=null&&purchaseToken.length()>0){
-            Log.i("YiFans_TestActivity", "ConsumeToken:"+purchaseToken);
+            Log.i(TAG, "ConsumeToken:"+purchaseToken);
             googleBillingUtil.consumeAsync(purchaseToken);
         }
     }
@@ -493,19 +493,19 @@ public class UnityPlayerActivity extends Activity implements
     @Override
     public void onSetupSuccess() {
 // 初始化完成，可以拉起商品、订阅信息查询
-        Log.i("YiFans_TestActivity", "onSetupSuccess ");
+        Log.i(TAG, "onSetupSuccess ");
         CallUnity("SDKCallback", "PL_IAP:PL_IAPINIT:0");
     }
     @Override
     public void onSetupFail(int responseCode) {
 // 初始化失败
-        Log.i("YiFans_TestActivity", "onSetupFail responseCode= " + responseCode);
+        Log.i(TAG, "onSetupFail responseCode= " + responseCode);
         CallUnity("SDKCallback", "PL_IAP:PL_IAPINIT:1");
     }
     @Override
     public void onSetupError() {
 // 初始化错误
-        Log.i("YiFans_TestActivity", "onSetupError ");
+        Log.i(TAG, "onSetupError ");
         CallUnity("SDKCallback", "PL_IAP:PL_IAPINIT:1");
     }
 
@@ -515,7 +515,7 @@ public class UnityPlayerActivity extends Activity implements
     @Override
     public void onQuerySuccess(String skuType, List<SkuDetails> skuDetailsList) {
 // 查询商品、订阅信息成功 skuType 类型，list 信息列表
-        LogInfo("YiFans_TestActivity", "onQuerySuccess skuType= " + skuType);
+        LogInfo(TAG, "onQuerySuccess skuType= " + skuType);
         list = skuDetailsList;
         String msg="PL_IAP:PL_GetInfo:0";
         if (skuDetailsList == null || skuDetailsList.isEmpty()) {
@@ -528,12 +528,9 @@ public class UnityPlayerActivity extends Activity implements
 
 
             for (SkuDetails skuDetails : skuDetailsList) {
-                LogInfo("YiFans_TestActivity", "onQuerySuccess details: sku= "+skuDetails.getSku() +
+                LogInfo(TAG, "onQuerySuccess details: sku= "+skuDetails.getSku() +
                         "; type= "+skuDetails.getType() +
                         "; price= "+skuDetails.getPrice());
-                if(SKU_COIN1.equals(skuDetails.getSku())) {
-                    String Title = skuDetails.getTitle();
-                }
                 msg+=":"+skuDetails.getSku()+":"+skuDetails.getPrice();
 
 
@@ -544,7 +541,7 @@ public class UnityPlayerActivity extends Activity implements
     @Override
     public void onQueryFail(int responseCode, String skuType, List<SkuDetails> skuDetailsList) {
 // 查询商品、订阅信息失败 responseCode code 信息
-        LogInfo("YiFans_TestActivity", "onQueryFail skuType= " + skuType +
+        LogInfo(TAG, "onQueryFail skuType= " + skuType +
                 "; responseCode= " + responseCode);
         if(CanPost){
 
@@ -553,7 +550,7 @@ public class UnityPlayerActivity extends Activity implements
     @Override
     public void onQueryError() {
 // 查询商品、订阅信息错误
-        LogInfo("YiFans_TestActivity", "onQueryError");
+        LogInfo(TAG, "onQueryError");
         CallUnity("SDKCallback", "PL_IAP:PL_GetInfo:2");
     }
     @Override
@@ -566,7 +563,7 @@ public class UnityPlayerActivity extends Activity implements
 
     public void onPurchaseSuccess(int responseCode, List<Purchase> items) {
 //购买成功
-        LogInfo("YiFans_TestActivity", "onPurchaseSuccess responseCode: " + responseCode );
+        LogInfo(TAG, "onPurchaseSuccess responseCode: " + responseCode );
         for (Purchase purchase : items) {
 
             if (CheckPurchaseisConsume(purchase)) {
@@ -593,7 +590,7 @@ public class UnityPlayerActivity extends Activity implements
         onPurchaseFail(responseCode,null);
     }
     public void onPurchaseFail(int responseCode,List<Purchase> items){
-        Log.i("YiFans_TestActivity", "onPurchaseFail responseCode: " + responseCode);
+        Log.i(TAG, "onPurchaseFail responseCode: " + responseCode);
         if(responseCode==7) {
             QueryAllPurchase();
         }else
@@ -603,7 +600,7 @@ public class UnityPlayerActivity extends Activity implements
     @Override
     public void onPurchaseError(String message) {
 // 请求商品的时候发生异常
-        Log.i("YiFans_TestActivity", "onPurchaseError " + message);
+        Log.i(TAG, "onPurchaseError " + message);
         onPurchaseError();
     }
     public void onPurchaseError(){
@@ -612,12 +609,12 @@ public class UnityPlayerActivity extends Activity implements
     @Override
     public void onPurchasePending(int responseCode, Purchase purchase) {
 // 购买中
-        Log.i("YiFans_TestActivity", "onPurchasePending " + responseCode);
+        Log.i(TAG, "onPurchasePending " + responseCode);
     }
     @Override
     public void onPurchaseCanceled() {
 // 购买取消
-        Log.i("YiFans_TestActivity", "onPurchaseCanceled ");
+        Log.i(TAG, "onPurchaseCanceled ");
         CallUnity("SDKCallback", "PL_IAP:PL_BuyItem:1");
     }
 
@@ -625,7 +622,7 @@ public class UnityPlayerActivity extends Activity implements
     @Override
     public void onConsumeSuccess(String purchaseToken) {
 // 消耗成功
-        Log.i("YiFans_TestActivity", "onConsumeSuccess purchaseToken: " + purchaseToken);
+        Log.i(TAG, "onConsumeSuccess purchaseToken: " + purchaseToken);
         for (Purchase NeedConsumeItem : NeedConsumeItems) {
             if(NeedConsumeItem.getPurchaseToken().equals(purchaseToken)) {
                 CallUnity("SDKCallback", "PL_IAP:PL_BuyItem:0:"+NeedConsumeItem.getSku());
@@ -636,20 +633,20 @@ public class UnityPlayerActivity extends Activity implements
     @Override
     public void onConsumeFail(int responseCode, String purchaseToken) {
 // 消耗失败
-        Log.i("YiFans_TestActivity", "onConsumeFail purchaseToken: " + purchaseToken +
+        Log.i(TAG, "onConsumeFail purchaseToken: " + purchaseToken +
                 "; responseCode= " + responseCode);
         CallUnity("SDKCallback", "PL_IAP:PL_BuyItem:1:");
     }
     @Override
     public void onRepeatConsume(String purchaseToken) {
 // 重复消耗
-        Log.i("YiFans_TestActivity", "onRepeatConsume purchaseToken " + purchaseToken);
+        Log.i(TAG, "onRepeatConsume purchaseToken " + purchaseToken);
     }
     //---------------------------后台验单---------------------------------------------------//
     @Override
     public void onVerifyFinish(GooglePurchase purchase) {
 // 验单成功
-        Log.i("YiFans_TestActivity", "onVerifyFinish 订单号：" + purchase.getOrderId());
+        Log.i(TAG, "onVerifyFinish 订单号：" + purchase.getOrderId());
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -660,7 +657,7 @@ public class UnityPlayerActivity extends Activity implements
     @Override
     public void onVerifyError(int responseCode, GooglePurchase purchase) {
 // 验单失败
-        Log.i("YiFans_TestActivity", "onVerifyError 订单号：" + purchase.getOrderId() +
+        Log.i(TAG, "onVerifyError 订单号：" + purchase.getOrderId() +
                 "; responseCode: " + responseCode);
         runOnUiThread(new Runnable() {
             @Override
@@ -672,21 +669,21 @@ public class UnityPlayerActivity extends Activity implements
     @Override
     public void onQueryUnConsumeSuccess(int responseCode, List<GooglePurchase> purchases) {
 // 查询待消耗的内购订单成功
-        Log.i("YiFans_TestActivity", "onQueryUnConsumeSuccess responseCode：" + responseCode);
+        Log.i(TAG, "onQueryUnConsumeSuccess responseCode：" + responseCode);
         if (purchases != null && !purchases.isEmpty()) {
 // 此处获取到待消耗的内购订单
             try{
-                Log.i("YiFans_TestActivity", "onQueryUnConsumeSuccess responseCode：" + responseCode +
+                Log.i(TAG, "onQueryUnConsumeSuccess responseCode：" + responseCode +
                         "; var2: "+purchases.size());
                 GooglePurchase gp=purchases.get(0);
-                Log.i("YiFans_TestActivity", "onQueryUnConsumeSuccess responseCode：" + responseCode +
+                Log.i(TAG, "onQueryUnConsumeSuccess responseCode：" + responseCode +
                         "; var2: "+gp.getProductId());
 
-                Log.i("YiFans_TestActivity", "onQueryUnConsumeSuccess responseCode：" + responseCode +
+                Log.i(TAG, "onQueryUnConsumeSuccess responseCode：" + responseCode +
                         "; var2: "+gp.getPurchaseToken());
 
             }catch (Exception e){
-                Log.i("YiFans_TestActivity", "onQueryUnConsumeSuccess Error：" + e);
+                Log.i(TAG, "onQueryUnConsumeSuccess Error：" + e);
             }
 
 
@@ -696,7 +693,7 @@ public class UnityPlayerActivity extends Activity implements
     @Override
     public void onQueryUnConsumeFail(int responseCode, String message) {
 // 查询待消耗的内购订单失败
-        Log.i("YiFans_TestActivity", "onQueryUnConsumeFail responseCode：" + responseCode + "; " + message);
+        Log.i(TAG, "onQueryUnConsumeFail responseCode：" + responseCode + "; " + message);
         CallUnity("SDKCallback", "3:1");
     }
 }

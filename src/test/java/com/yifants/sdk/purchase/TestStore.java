@@ -19,7 +19,7 @@ public final class TestStore {
     }
 
     public static void addProduct(String sku, String price) {
-        GoogleBillingUtil.catalogue.put(sku, new SkuDetails(sku, "inapp", price, sku + " pack"));
+        GoogleBillingUtil.catalogue.put(sku, new SkuDetails(sku, "inapp", price));
     }
 
     public static void setPaid(boolean paid) {
