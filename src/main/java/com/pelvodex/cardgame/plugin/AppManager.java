@@ -55,14 +55,14 @@ public final class AppManager {
      */
     public void initLocalAppData() {
         Constant.cty = LocalUtils.getCty();
-        Constant.ip = AppStart.cache.getString("ip");
-        Constant.ipfeature = AppStart.cache.getString("ipfeature");
-        Constant.iseu = AppStart.cache.getInt("is_eu");
+        Constant.ip = AppStart.cache.getString(Constant.APP_IP);
+        Constant.ipfeature = AppStart.cache.getString(Constant.APP_IPFEATURE);
+        Constant.iseu = AppStart.cache.getInt(Constant.APP_IS_EU);
         Constant.language = LocalUtils.getLanguage();
         Constant.memory = DeviceUtil.getTotalMemory(AppStart.mApp);
         DLog.d("total_memory: " + Constant.memory);
-        Constant.agreePolicy = AppStart.cache.getBoolean("agree_policy");
-        Constant.confirm_gdpr = AppStart.cache.getBoolean("confirm_gdpr");
+        Constant.agreePolicy = AppStart.cache.getBoolean(Constant.AGREE_POLICY);
+        Constant.confirm_gdpr = AppStart.cache.getBoolean(Constant.CONFIRM_GDPR);
 
         String accountToken = SystemUtils.getMetaDataInApp("ACCOUNT_TOKEN");
         // With an empty token the user only sees a toast; Constant.accountToken keeps whatever
@@ -92,14 +92,14 @@ public final class AppManager {
         }
 
         // init geo.g
-        Constant.loadGeoInfo("geo.$DM$/g:50,g.$DM$/g:50");
+        Constant.loadGeoInfo(Constant.URL_GEO);
 
         // init appData
         try {
             // Reapplies the last stored install-list reply so that tags, ages and sex are
             // available offline.
-            applyAppInfos(AppStart.cache.getString("last_app_info"));
-            Constant.version = AppStart.cache.getString("last_app_version");
+            applyAppInfos(AppStart.cache.getString(Constant.LAST_APP_INFO));
+            Constant.version = AppStart.cache.getString(Constant.LAST_APP_VERSION);
         } catch (Exception e) {
             DLog.e("appData error", e);
         }
@@ -159,11 +159,11 @@ public final class AppManager {
                             // update cfg
                             String pushCfg = jsonObject.optString("campaign");
                             String taskCfg = jsonObject.optString("task");
-                            AppStart.cache.put("last_app_cfg", adWeight);
-                            AppStart.cache.put("last_app_campaign", pushCfg);
-                            AppStart.cache.put("last_app_task", taskCfg);
+                            AppStart.cache.put(Constant.LAST_APP_CFG, adWeight);
+                            AppStart.cache.put(Constant.LAST_APP_CAMPAIGN, pushCfg);
+                            AppStart.cache.put(Constant.LAST_APP_TASK, taskCfg);
                             long updateTime = System.currentTimeMillis() / 1000;
-                            AppStart.cache.putLong("update_data_time", updateTime);
+                            AppStart.cache.putLong(Constant.APP_UPDATE_DATA_TIME, updateTime);
                             Constant.version = v;
                             AppStart.cache.put(Constant.LAST_APP_VERSION, v);
                         } else {
@@ -174,7 +174,7 @@ public final class AppManager {
                             // one hour. For example, with onresume 7200 and now 1,000,000 it
                             // stores 996,400, which is 3,600 s before now.
                             long updateTime = System.currentTimeMillis() / 1000 - Constant.onresumeUpdateTime + 3600;
-                            AppStart.cache.putLong("update_data_time", updateTime);
+                            AppStart.cache.putLong(Constant.APP_UPDATE_DATA_TIME, updateTime);
                         }
                     }
 
@@ -240,18 +240,18 @@ public final class AppManager {
                         // update cfg
                         String pushCfg = jsonObject.optString("campaign");
                         String taskCfg = jsonObject.optString("task");
-                        AppStart.cache.put("last_app_cfg", adWeight);
-                        AppStart.cache.put("last_app_campaign", pushCfg);
-                        AppStart.cache.put("last_app_task", taskCfg);
+                        AppStart.cache.put(Constant.LAST_APP_CFG, adWeight);
+                        AppStart.cache.put(Constant.LAST_APP_CAMPAIGN, pushCfg);
+                        AppStart.cache.put(Constant.LAST_APP_TASK, taskCfg);
                         long updateTime = System.currentTimeMillis() / 1000;
-                        AppStart.cache.putLong("update_data_time", updateTime);
+                        AppStart.cache.putLong(Constant.APP_UPDATE_DATA_TIME, updateTime);
                     } else {
                         if (DLog.isDebug())
                             DLog.e("--- the test remote_ad weight configs is error, use location configs ---");
 
                         // Same back-dating as in updateData, measured in seconds.
                         long updateTime = System.currentTimeMillis() / 1000 - Constant.onresumeUpdateTime + 3600;
-                        AppStart.cache.putLong("update_data_time", updateTime);
+                        AppStart.cache.putLong(Constant.APP_UPDATE_DATA_TIME, updateTime);
                     }
                 } catch (Exception e) {
                     DLog.e("update cfg data error", e);
@@ -345,7 +345,7 @@ public final class AppManager {
      */
     public void loadAppInfo() {
         // 获取 app cfg
-        String appCfgJsonStr = AppStart.cache.getString("last_app_cfg");
+        String appCfgJsonStr = AppStart.cache.getString(Constant.LAST_APP_CFG);
         if (TextUtils.isEmpty(appCfgJsonStr)) {
             return;
         }
@@ -433,11 +433,11 @@ public final class AppManager {
             if (adtypeJson != null) {
                 // ad delay time
                 int ad_delay = adtypeJson.optInt("ad_delay");
-                Constant.firstStartTime = AppStart.cache.getLong("app_first_start_time");
+                Constant.firstStartTime = AppStart.cache.getLong(Constant.APP_FIRST_START_TIME);
                 // Recorded once, in milliseconds, unlike update_data_time, which is in seconds.
                 if (Constant.firstStartTime <= 0) {
                     Constant.firstStartTime = System.currentTimeMillis();
-                    AppStart.cache.putLong("app_first_start_time", Constant.firstStartTime);
+                    AppStart.cache.putLong(Constant.APP_FIRST_START_TIME, Constant.firstStartTime);
                 }
                 Constant.ad_delay = ad_delay;
 
@@ -533,7 +533,7 @@ public final class AppManager {
                     String dataStr = LocalUtils.decode(new String(response.responseContent, "utf-8"), "DECODE_KEY_PLACEHOLDER");
                     applyAppInfos(dataStr);
                     // 缓存
-                    AppStart.cache.put("last_app_info", dataStr);
+                    AppStart.cache.put(Constant.LAST_APP_INFO, dataStr);
                 } catch (Exception e) {
                     DLog.e(e);
                 }

@@ -106,7 +106,7 @@ public final class AppStart {
      */
     private void setupResourceDir() {
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (FileUtils.existSDCard()) {
                 Constant.publicResourceDir = FileUtils.getExternalStoragePath().getPath() + File.separator + FileUtils.getSpecialPath() + File.separator;
             } else {
