@@ -49,7 +49,7 @@ public class UmengPla {
                         2, null);
             } else {
                 UMConfigure.init(AppStart.mApp,
-                        1, null);
+                        UMConfigure.DEVICE_TYPE_PHONE, null);
             }
 
             UMConfigure.setLogEnabled(DLog.isDebug());//开启debug
@@ -77,7 +77,7 @@ public class UmengPla {
         try {
             // Any value other than 0 takes the game branch, and only that branch calls
             // UMGameAgent.init.
-            if (analyType == 0) {
+            if (analyType == ANALY_ON_NORMAL) {
                 if (DLog.isDebug()) {
                     DLog.d("UmengPla set Normal Scenario");
                 }
@@ -109,7 +109,7 @@ public class UmengPla {
         try {
             // The same analyType decides which agent receives resume, pause and exit, so both
             // calls of a pair reach the same agent.
-            if (analyType == 0) {
+            if (analyType == ANALY_ON_NORMAL) {
                 //通用型统计
                 MobclickAgent.onResume(context);
             } else {
@@ -128,7 +128,7 @@ public class UmengPla {
             DLog.d("UmengPla onPause");
         }
         try {
-            if (analyType == 0) {
+            if (analyType == ANALY_ON_NORMAL) {
                 //通用型统计
                 MobclickAgent.onPause(context);
             } else {
@@ -147,7 +147,7 @@ public class UmengPla {
             DLog.d("UmengPla onExit");
         }
         try {
-            if (analyType == 0) {
+            if (analyType == ANALY_ON_NORMAL) {
                 //通用型统计
                 MobclickAgent.onKillProcess(context);
             } else {
