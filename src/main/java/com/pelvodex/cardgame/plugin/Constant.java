@@ -149,7 +149,7 @@ public final class Constant {
                 return result;
             }
             int nRandom = new Random().nextInt(nTotal);
-            int temp_a1 = 0;
+            int nWeightSum = 0;
             for (Map.Entry<String, Integer> tempMap : geoUrlMap.entrySet()) {
                 if (filterList != null && filterList.contains(tempMap.getKey())) {
                     continue;
@@ -159,8 +159,8 @@ public final class Constant {
                 if (nTemp <= 0 || TextUtils.isEmpty(tempUrl)) {
                     continue;
                 }
-                temp_a1 += nTemp;
-                if (nRandom < temp_a1) {
+                nWeightSum += nTemp;
+                if (nRandom < nWeightSum) {
                     result = tempUrl;
                     break;
                 }
