@@ -145,10 +145,10 @@ public class AppnextNative extends NativeAdAdapter {
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String error) {
                 ready = false;
                 loading = false;
-                adsListener.onAdError(adData, s, null);
+                adsListener.onAdError(adData, error, null);
             }
         };
     }

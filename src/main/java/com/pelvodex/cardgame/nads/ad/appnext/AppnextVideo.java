@@ -52,9 +52,9 @@ public class AppnextVideo extends VideoAdAdapter {
             }
 
             @Override
-            public void adError(String s) {
+            public void adError(String error) {
                 loading = false;
-                adsListener.onAdError(adData, s, null);
+                adsListener.onAdError(adData, error, null);
             }
 
             @Override

@@ -49,7 +49,7 @@ public class InnerActiveInterstitial extends InterstitialAdAdapter {
         }
 
         @Override
-        public void onAdEnteredErrorState(InneractiveAdSpot spot, InneractiveUnitController.AdDisplayError arg1) {
+        public void onAdEnteredErrorState(InneractiveAdSpot spot, InneractiveUnitController.AdDisplayError error) {
             // This will occur if something goes wrong when attempting to display an ad
         }
 
@@ -139,7 +139,7 @@ public class InnerActiveInterstitial extends InterstitialAdAdapter {
         VideoContentListener videoListener = new VideoContentListener() {
 
             @Override
-            public void onProgress(int arg0, int arg1) {
+            public void onProgress(int progress, int total) {
             }
 
             @Override

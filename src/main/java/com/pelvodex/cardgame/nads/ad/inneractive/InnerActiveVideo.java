@@ -36,7 +36,7 @@ public class InnerActiveVideo extends VideoAdAdapter {
         }
 
         @Override
-        public void onProgress(int i, int i1) {
+        public void onProgress(int progress, int total) {
 
         }
 

@@ -69,10 +69,10 @@ public class MobvistaInterstitial extends InterstitialAdAdapter {
             }
 
             @Override
-            public void onInterstitialLoadFail(String s) {
+            public void onInterstitialLoadFail(String error) {
                 ready = false;
                 loading = false;
-                adsListener.onAdError(adData, s, null);
+                adsListener.onAdError(adData, error, null);
             }
 
             @Override
@@ -81,11 +81,11 @@ public class MobvistaInterstitial extends InterstitialAdAdapter {
             }
 
             @Override
-            public void onInterstitialShowFail(String s) {
+            public void onInterstitialShowFail(String error) {
                 // After a failed show, ready is false, so another preload is needed.
                 loading = false;
                 ready = false;
-                adsListener.onAdError(adData, s, null);
+                adsListener.onAdError(adData, error, null);
             }
 
             @Override

@@ -90,10 +90,10 @@ public class MobvistaVideo extends VideoAdAdapter {
             }
 
             @Override
-            public void onShowFail(String s) {
+            public void onShowFail(String error) {
                 loading = false;
                 ready = false;
-                adsListener.onAdError(adData, s, null);
+                adsListener.onAdError(adData, error, null);
             }
 
             @Override
